@@ -53,6 +53,7 @@ public class RequestConsumer extends Thread {
 		catch (InterruptedException ie){
 			logger.error("Consumer Interrupted",ie);
 		}
+		threadPool.shutdown();
 		logger.info("Consumer stopped");
 	}
 	
