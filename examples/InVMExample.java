@@ -8,7 +8,7 @@ import org.eclipse.ebpm.invm.common.Request;
 import org.eclipse.ebpm.invm.server.InVMServer;
 import org.eclipse.equinox.servletbridge.FrameworkLauncher;
 
-/** Does a caller's part: a host's Client and launcher, two synchronous calls, one fired, then stop. */
+/** A caller's part: start, two synchronous calls, one fired, stop. */
 public class InVMExample {
 
 	public static void main(String[] args) throws Exception {
