@@ -10,7 +10,7 @@ public class InVMServer {
 
 	private static Logger logger = LoggerFactory.getLogger(InVMServer.class);
 	
-	private org.eclipse.ebpm.invm.server.RequestConsumer eventConsumer;
+	private RequestConsumer eventConsumer;
 	private Client client;
 	private FrameworkLauncher frameworkLauncher;
 	private int maxThreadPool;
@@ -27,7 +27,7 @@ public class InVMServer {
 		// from its queue once start returns.
 		InVMCommunicationArea.active();
 		logger.info("InVMCommunicationArea Classloader: {}", InVMCommunicationArea.class.getClassLoader().toString());
-        eventConsumer =new org.eclipse.ebpm.invm.server.RequestConsumer(client,frameworkLauncher,maxThreadPool);
+        eventConsumer =new RequestConsumer(client,frameworkLauncher,maxThreadPool);
 		eventConsumer.start();
 	}
 	
